@@ -1,0 +1,6 @@
+// Stand-in for the Paper server's org.bukkit.OfflinePlayer.
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+}
