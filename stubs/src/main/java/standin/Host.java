@@ -167,7 +167,7 @@ public class Host {
     /** Runs one action and returns what it printed. */
     public String run(String action) {
         printed.clear();
-        act(action.trim());
+        act(action.stripLeading());
         return String.join("\n", printed);
     }
 
@@ -375,7 +375,7 @@ public class Host {
             if (System.console() == null) {
                 System.out.println("> " + line);
             }
-            if (!host.act(line.trim())) {
+            if (!host.act(line.stripLeading())) {
                 return;
             }
         }
