@@ -81,6 +81,7 @@ class CommandTest {
         assertTrue(server.run("console enchanter Alex sharpness").contains("Cách dùng: /enchanter"));
         assertTrue(server.run("console enchanter Nobody sharpness 1").contains("Không tìm thấy người chơi."));
         assertTrue(server.run("console enchanter Alex sharpnes 1").contains("Cường hóa đó không tồn tại."));
+        assertTrue(server.run("console enchanter Alex minecraft:sharp:ness 1").contains("Cường hóa đó không tồn tại."));
         assertTrue(server.run("console enchanter Alex sharpness 0").contains("Cấp không hợp lệ."));
         assertTrue(server.run("console enchanter Alex sharpness two").contains("Cấp không hợp lệ."));
         assertTrue(server.run("console enchanter Alex sharpness 1").contains("Người chơi mục tiêu phải cầm một vật phẩm."));
