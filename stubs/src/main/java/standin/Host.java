@@ -222,7 +222,11 @@ public class Host {
                 continue;
             }
             int split = word.lastIndexOf(':');
-            Enchantment enchantment = Registry.ENCHANTMENT.get(NamespacedKey.fromString(word.substring(0, split)));
+            NamespacedKey key = NamespacedKey.fromString(word.substring(0, Math.max(0, split)));
+            Enchantment enchantment = key == null ? null : Registry.ENCHANTMENT.get(key);
+            if (enchantment == null) {
+                throw new IllegalArgumentException("unknown enchantment " + word);
+            }
             var meta = item.getItemMeta();
             int level = Integer.parseInt(word.substring(split + 1));
             if (meta instanceof org.bukkit.inventory.meta.EnchantmentStorageMeta storage) {

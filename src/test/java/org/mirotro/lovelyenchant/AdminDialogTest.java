@@ -4,33 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import com.google.gson.JsonObject;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * /eshopadmin: each section saves straight into config.json.
  */
-class AdminDialogTest {
-
-    @TempDir
-    File dir;
-    TestServer server;
+class AdminDialogTest extends ServerTest {
 
     @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(dir, true);
+    void openAdmin() {
         server.run("op", "/eshopadmin");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
     }
 
     /** Opens a section of the main admin dialog by its button number. */

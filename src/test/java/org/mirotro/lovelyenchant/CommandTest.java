@@ -6,29 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * /eshop reload, /eshopadmin, /enchanter, the console, and the enchanting table and grindstone.
  */
-class CommandTest {
-
-    @TempDir
-    File dir;
-    TestServer server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(dir, true);
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class CommandTest extends ServerTest {
 
     @Test
     void reloadPicksUpAnEditedConfigForAdminsOnly() throws Exception {

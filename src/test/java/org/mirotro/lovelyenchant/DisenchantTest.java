@@ -3,31 +3,12 @@ package org.mirotro.lovelyenchant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * /disenchant: each enchantment removed pays the refund percentage of its price.
  */
-class DisenchantTest {
-
-    @TempDir
-    File dir;
-    TestServer server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(dir, true);
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class DisenchantTest extends ServerTest {
 
     @Test
     void removesAnEnchantmentForItsRefundAndHandsTheItemBack() {

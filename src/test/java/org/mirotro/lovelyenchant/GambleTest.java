@@ -3,31 +3,12 @@ package org.mirotro.lovelyenchant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The gamble from the main menu: the reel spins for 100 ticks, then the result is applied.
  */
-class GambleTest {
-
-    @TempDir
-    File dir;
-    TestServer server;
-
-    @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(dir, true);
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class GambleTest extends ServerTest {
 
     private String gamble() {
         server.run("/eshop");

@@ -4,31 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Buying from /eshop: main menu, enchantment, level, then paid and applied or refused.
  */
-class ShopTest {
-
-    @TempDir
-    File dir;
-    TestServer server;
+class ShopTest extends ServerTest {
 
     @BeforeEach
-    void start() throws Exception {
-        server = new TestServer(dir, true);
+    void fund() {
         server.run("money 100000");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
     }
 
     /** Opens the level menu of an enchantment for what is held. */
