@@ -32,20 +32,20 @@ public class StandInEconomy implements Economy {
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (amount < 0 || amount > balance) {
-            return new EconomyResponse(0, balance, false, "Insufficient funds");
+            return new EconomyResponse(false);
         }
         setBalance(player, balance - amount);
-        return new EconomyResponse(amount, balance - amount, true, null);
+        return new EconomyResponse(true);
     }
 
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (amount < 0) {
-            return new EconomyResponse(0, balance, false, "Cannot deposit a negative amount");
+            return new EconomyResponse(false);
         }
         setBalance(player, balance + amount);
-        return new EconomyResponse(amount, balance + amount, true, null);
+        return new EconomyResponse(true);
     }
 
     @Override

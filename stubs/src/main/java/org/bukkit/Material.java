@@ -17,10 +17,6 @@ public enum Material {
     LEATHER_BOOTS, IRON_BOOTS, DIAMOND_BOOTS, NETHERITE_BOOTS,
     BOW, CROSSBOW, TRIDENT, MACE, FISHING_ROD, SHEARS, FLINT_AND_STEEL, SHIELD, ELYTRA;
 
-    public boolean isAir() {
-        return this == AIR;
-    }
-
     /** Damageable items and enchanted books do not stack. */
     public int getMaxStackSize() {
         return this == ENCHANTED_BOOK || isDamageable() ? 1 : 64;

@@ -19,7 +19,6 @@ import org.bukkit.command.CommandSender;
 public class Player extends HumanEntity implements CommandSender, OfflinePlayer, Audience {
     private final Map<String, Boolean> permissions = new HashMap<>();
     private boolean op;
-    private boolean online = true;
     private DialogLike dialog;
 
     public Player(String name, World world) {
@@ -41,20 +40,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
         permissions.put(node, value);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
 
+    /** Players here stay online until the host stops. */
     public boolean isOnline() {
-        return online;
-    }
-
-    public void setOnline(boolean online) {
-        this.online = online;
+        return true;
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

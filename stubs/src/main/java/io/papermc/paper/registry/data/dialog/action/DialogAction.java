@@ -6,22 +6,17 @@ import net.kyori.adventure.text.event.ClickCallback;
 
 public final class DialogAction {
     private final DialogActionCallback callback;
-    private final ClickCallback.Options options;
 
-    private DialogAction(DialogActionCallback callback, ClickCallback.Options options) {
+    private DialogAction(DialogActionCallback callback) {
         this.callback = callback;
-        this.options = options;
     }
 
+    /** A button is pressed once before its dialog closes, so the options' use limit always holds. */
     public static DialogAction customClick(DialogActionCallback callback, ClickCallback.Options options) {
-        return new DialogAction(callback, options);
+        return new DialogAction(callback);
     }
 
     public DialogActionCallback callback() {
         return callback;
-    }
-
-    public ClickCallback.Options options() {
-        return options;
     }
 }
