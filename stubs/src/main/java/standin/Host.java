@@ -50,6 +50,8 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
@@ -227,9 +229,9 @@ public class Host {
             if (enchantment == null) {
                 throw new IllegalArgumentException("unknown enchantment " + word);
             }
-            var meta = item.getItemMeta();
+            ItemMeta meta = item.getItemMeta();
             int level = Integer.parseInt(word.substring(split + 1));
-            if (meta instanceof org.bukkit.inventory.meta.EnchantmentStorageMeta storage) {
+            if (meta instanceof EnchantmentStorageMeta storage) {
                 storage.addStoredEnchant(enchantment, level, true);
             } else {
                 meta.addEnchant(enchantment, level, true);

@@ -3,6 +3,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -45,7 +46,7 @@ public abstract class HumanEntity {
     public InventoryView openInventory(Inventory inventory) {
         closeInventory();
         openView = new InventoryView(this, inventory);
-        Bukkit.getServer().print("[" + name + "] opens \"" + org.bukkit.ChatColor.stripColor(inventory.getTitle()) + "\"");
+        Bukkit.getServer().print("[" + name + "] opens \"" + ChatColor.stripColor(inventory.getTitle()) + "\"");
         return openView;
     }
 
@@ -56,6 +57,6 @@ public abstract class HumanEntity {
         }
         openView = null;
         Bukkit.getServer().getPluginManager().callEvent(new InventoryCloseEvent(closing));
-        Bukkit.getServer().print("[" + name + "] closes \"" + org.bukkit.ChatColor.stripColor(closing.getTitle()) + "\"");
+        Bukkit.getServer().print("[" + name + "] closes \"" + ChatColor.stripColor(closing.getTitle()) + "\"");
     }
 }

@@ -41,9 +41,9 @@ public class Inventory {
             for (int slot = 0; slot < contents.length && rest.getAmount() > 0; slot++) {
                 ItemStack present = getItem(slot);
                 if (present != null && present.isSimilar(rest)) {
-                    int moved = Math.min(rest.getAmount(), present.getMaxStackSize() - present.getAmount());
-                    present.setAmount(present.getAmount() + Math.max(0, moved));
-                    rest.setAmount(rest.getAmount() - Math.max(0, moved));
+                    int moved = Math.max(0, Math.min(rest.getAmount(), present.getMaxStackSize() - present.getAmount()));
+                    present.setAmount(present.getAmount() + moved);
+                    rest.setAmount(rest.getAmount() - moved);
                 }
             }
             for (int slot = 0; slot < contents.length && rest.getAmount() > 0; slot++) {
