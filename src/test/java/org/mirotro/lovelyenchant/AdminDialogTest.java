@@ -77,6 +77,12 @@ class AdminDialogTest extends ServerTest {
         String refused = server.run("press 1 main_enchant_slot=40");
         assertTrue(refused.contains("Slot hoặc size không hợp lệ."), refused);
         assertTrue(refused.contains("dialog opens: Bố cục GUI /eshop"));
+        // A refused form stores none of its values: not two previews on one slot, nor a size.
+        assertTrue(server.run("press 1 held_item_slot=9 selected_enchant_slot=9").contains("Slot hoặc size không hợp lệ."));
+        assertEquals(11, server.config().selectedEnchantPreviewSlot);
+        server.run("press 1 main_size=9 level_size=18");
+        assertEquals(27, server.config().mainMenuSize);
+        assertEquals(27, server.config().levelSelectGuiSize);
 
         server.run("press 1 main_size=20 main_enchant_slot=0 main_gamble_slot=8 enchant_slots=4-6,13");
         JsonObject config = server.configFile();

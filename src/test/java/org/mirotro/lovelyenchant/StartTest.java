@@ -69,6 +69,22 @@ class StartTest {
     }
 
     @Test
+    void aConfigWithASyntaxErrorGivesDefaultsAndStaysOnDisk() throws Exception {
+        File file = new File(dir, "plugins/LovelyEnchant/config.json");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "{\"mainMenuTitle\": \"&8Shop\",\n");
+        try (TestServer server = new TestServer(dir, true)) {
+            assertTrue(server.log.toString().contains("Không thể đọc config.json"), server.log.toString());
+            assertEquals("{\"mainMenuTitle\": \"&8Shop\",\n", Files.readString(file.toPath()));
+            server.run("hold DIAMOND_SWORD", "/eshop");
+            assertEquals("Menu chính", server.title());
+            server.click("Cường hóa");
+            server.click("Sharpness");
+            assertTrue(server.run("look").contains("\"Cấp 2\" | Giá: $20,000.00"), "the default cost formula prices it");
+        }
+    }
+
+    @Test
     void withoutAnEconomyThePluginDisablesItself() throws Exception {
         try (TestServer server = new TestServer(dir, false)) {
             assertTrue(server.log.toString().contains("[SEVERE] [LovelyEnchant] Không tìm thấy Vault"), server.log.toString());

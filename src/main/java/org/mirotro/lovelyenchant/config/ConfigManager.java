@@ -2,11 +2,13 @@ package org.mirotro.lovelyenchant.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -55,6 +57,7 @@ public class ConfigManager {
         }
 
         this.configFile = new File(plugin.getDataFolder(), "config.json");
+        boolean readFailed = false;
         if (!configFile.exists()) {
             plugin.getLogger().info("Kh\u00f4ng t\u00ecm th\u1ea5y config.json, \u0111ang t\u1ea1o file m\u1edbi.");
             // A missing file starts from defaults and is written straight away, so the server
@@ -62,28 +65,31 @@ public class ConfigManager {
             this.config = new PluginConfig();
             saveConfig();
         } else {
-            try (FileReader reader = new FileReader(configFile)) {
+            try (FileReader reader = new FileReader(configFile, StandardCharsets.UTF_8)) {
                 // An empty file makes Gson return null. normalizeConfig replaces a null config
                 // with defaults.
                 this.config = gson.fromJson(reader, PluginConfig.class);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // A file that cannot be read or parsed, such as one with a syntax error from a
+                // hand edit, gives defaults for this session.
                 plugin.getLogger().severe("Kh\u00f4ng th\u1ec3 \u0111\u1ecdc config.json. \u0110ang d\u00f9ng c\u1ea5u h\u00ecnh m\u1eb7c \u0111\u1ecbnh cho phi\u00ean n\u00e0y.");
                 e.printStackTrace();
                 this.config = new PluginConfig();
+                readFailed = true;
             }
         }
 
         // Normalising comes before saving so the file on disk always holds the repaired values.
-        // After a read error, this save writes the defaults over the file that could not be read.
+        // After a read error the file is left as it is, so the owner can mend it and reload.
         normalizeConfig();
-        saveConfig();
+        if (!readFailed) saveConfig();
         // The engine is created last. Until loadConfig has run, getEnchantmentCost uses the linear
         // fallback.
         this.scriptEngine = new RhinoScriptEngineFactory().getScriptEngine();
     }
 
     public void saveConfig() {
-        try (FileWriter writer = new FileWriter(configFile)) {
+        try (FileWriter writer = new FileWriter(configFile, StandardCharsets.UTF_8)) {
             gson.toJson(config, writer);
         } catch (IOException e) {
             plugin.getLogger().severe("Kh\u00f4ng th\u1ec3 l\u01b0u config.json.");

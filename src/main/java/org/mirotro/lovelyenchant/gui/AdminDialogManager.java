@@ -258,20 +258,27 @@ public class AdminDialogManager {
                 // its slot has to fit the smaller of the two. For example, with sizes 54 and 27,
                 // the slot must be below 27.
                 int sharedPreviewSize = Math.min(enchantSize, levelSize);
-                // The sizes are stored before the slots are parsed because every slot below is
-                // checked against the new sizes, not the old ones.
+                // Every slot below is checked against the new sizes, and nothing is stored until
+                // the whole form is valid, so a rejected form leaves the live config as it was.
+                int mainEnchantSlot = slotValue(response, "main_enchant_slot", config.mainMenuEnchantSlot, mainSize);
+                int mainGambleSlot = slotValue(response, "main_gamble_slot", config.mainMenuGambleSlot, mainSize);
+                int heldItemSlot = slotValue(response, "held_item_slot", config.heldItemPreviewSlot, sharedPreviewSize);
+                int selectedEnchantSlot = slotValue(response, "selected_enchant_slot", config.selectedEnchantPreviewSlot, levelSize);
+                // The reserved sets hold the preview slots just parsed above, not the old ones.
+                List<Integer> enchantSlots = slotListValue(response, "enchant_slots", config.enchantSelectSlots, enchantSize, Set.of(heldItemSlot));
+                List<Integer> levelSlots = slotListValue(response, "level_slots", config.levelSelectSlots, levelSize, Set.of(heldItemSlot, selectedEnchantSlot));
                 config.mainMenuSize = mainSize;
                 config.enchantSelectGuiSize = enchantSize;
                 config.levelSelectGuiSize = levelSize;
-                config.mainMenuEnchantSlot = slotValue(response, "main_enchant_slot", config.mainMenuEnchantSlot, mainSize);
-                config.mainMenuGambleSlot = slotValue(response, "main_gamble_slot", config.mainMenuGambleSlot, mainSize);
-                config.heldItemPreviewSlot = slotValue(response, "held_item_slot", config.heldItemPreviewSlot, sharedPreviewSize);
-                config.selectedEnchantPreviewSlot = slotValue(response, "selected_enchant_slot", config.selectedEnchantPreviewSlot, levelSize);
-                // The reserved sets read the preview slots that were just assigned above. Moving
-                // these two lines above them would check the lists against the old preview slots.
-                config.enchantSelectSlots = slotListValue(response, "enchant_slots", config.enchantSelectSlots, enchantSize, Set.of(config.heldItemPreviewSlot));
-                config.levelSelectSlots = slotListValue(response, "level_slots", config.levelSelectSlots, levelSize, Set.of(config.heldItemPreviewSlot, config.selectedEnchantPreviewSlot));
-            } catch (NumberFormatException exception) {
+                config.mainMenuEnchantSlot = mainEnchantSlot;
+                config.mainMenuGambleSlot = mainGambleSlot;
+                config.heldItemPreviewSlot = heldItemSlot;
+                config.selectedEnchantPreviewSlot = selectedEnchantSlot;
+                config.enchantSelectSlots = enchantSlots;
+                config.levelSelectSlots = levelSlots;
+            } catch (IllegalArgumentException exception) {
+                // Besides NumberFormatException, Set.of throws IllegalArgumentException when both
+                // previews are given the same slot, which the level page cannot show.
                 player.sendMessage(plugin.getConfigManager().color("&cSlot hoặc size không hợp lệ."));
                 openGuiLayout(player);
                 return;
