@@ -16,6 +16,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.mirotro.lovelyenchant.gui.GUIManager;
 import org.mirotro.lovelyenchant.util.Enchantments;
 import org.mirotro.lovelyenchant.util.Sounds;
 
@@ -65,10 +66,9 @@ public class Gambler {
 
             @Override
             public void run() {
-                // The title must stay identical to the one LovelyEnchant checks. Closing the GUI
-                // or logging out stops the task before determineOutcome, so the item is neither
-                // enchanted nor cleared.
-                if (!player.isOnline() || !player.getOpenInventory().getTitle().equals(plugin.getConfigManager().color("&8Đang cược..."))) {
+                // Closing the GUI or logging out stops the task before determineOutcome, so the
+                // item is neither enchanted nor cleared.
+                if (!player.isOnline() || !player.getOpenInventory().getTitle().equals(plugin.getConfigManager().color(GUIManager.GAMBLE_TITLE))) {
                     this.cancel();
                     return;
                 }

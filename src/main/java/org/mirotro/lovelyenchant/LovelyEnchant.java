@@ -104,8 +104,8 @@ public final class LovelyEnchant extends JavaPlugin {
     }
 
     /**
-     * Titles are compared after colour translation. The gamble and demo titles are fixed strings
-     * that must match those the GUIs are opened with.
+     * Titles are compared after colour translation, with the same fixed gamble and demo titles that
+     * GUIManager opens those GUIs with.
      */
     private boolean isManagedInventoryTitle(String title) {
         PluginConfig config = configManager.getConfig();
@@ -113,8 +113,8 @@ public final class LovelyEnchant extends JavaPlugin {
                 || title.equals(configManager.color(config.enchantSelectTitle))
                 || title.equals(configManager.color(config.levelSelectTitle))
                 || title.equals(configManager.color(config.disenchantGUITitle))
-                || title.equals(configManager.color("&8Đang cược..."))
-                || title.equals(configManager.color("&8Demo slot GUI"))
+                || title.equals(configManager.color(GUIManager.GAMBLE_TITLE))
+                || title.equals(configManager.color(GUIManager.LAYOUT_DEMO_TITLE))
                 || (adminDialogManager != null && adminDialogManager.isAdminInventoryTitle(title));
     }
 

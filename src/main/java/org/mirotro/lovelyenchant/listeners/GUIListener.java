@@ -20,6 +20,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.mirotro.lovelyenchant.Gambler;
 import org.mirotro.lovelyenchant.LovelyEnchant;
 import org.mirotro.lovelyenchant.config.PluginConfig;
+import org.mirotro.lovelyenchant.gui.GUIManager;
 import org.mirotro.lovelyenchant.util.Enchantments;
 import org.mirotro.lovelyenchant.util.Permissions;
 import org.mirotro.lovelyenchant.util.Sounds;
@@ -44,8 +45,8 @@ public class GUIListener implements Listener {
         String enchantSelectTitle = color(plugin.getConfigManager().getConfig().enchantSelectTitle);
         String levelSelectTitle = color(plugin.getConfigManager().getConfig().levelSelectTitle);
         String disenchantTitle = color(plugin.getConfigManager().getConfig().disenchantGUITitle);
-        String gamblingTitle = color("&8Đang cược...");
-        String layoutDemoTitle = color("&8Demo slot GUI");
+        String gamblingTitle = color(GUIManager.GAMBLE_TITLE);
+        String layoutDemoTitle = color(GUIManager.LAYOUT_DEMO_TITLE);
 
         // Admin menus are checked first so their titles win over any plugin menu title they might
         // equal.
