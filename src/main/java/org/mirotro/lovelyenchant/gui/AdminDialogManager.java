@@ -35,6 +35,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 import org.mirotro.lovelyenchant.LovelyEnchant;
+import org.mirotro.lovelyenchant.config.ConfigManager;
 import org.mirotro.lovelyenchant.config.PluginConfig;
 import org.mirotro.lovelyenchant.util.Enchantments;
 
@@ -333,9 +334,9 @@ public class AdminDialogManager {
     }
 
     private void openEnchantCostEditor(Player player, Enchantment enchantment) {
-        // 5000.0 is the fallback for enchants without a stored cost. It matches the value written
-        // by the "set all" button.
-        double currentCost = plugin.getConfigManager().getConfig().enchantmentBaseCosts.getOrDefault(enchantment.getKey().toString(), 5000.0);
+        // The default base cost is the fallback for enchants without a stored cost. It matches the
+        // value written by the "set all" button.
+        double currentCost = plugin.getConfigManager().getConfig().enchantmentBaseCosts.getOrDefault(enchantment.getKey().toString(), ConfigManager.DEFAULT_ENCHANTMENT_BASE_COST);
         player.showDialog(dialog(
                 "Giá cơ bản " + Enchantments.formatName(enchantment),
                 List.of(body("Key: " + enchantment.getKey() + "\nGiá hiện tại: " + plugin.getEconomyManager().format(currentCost))),
@@ -544,7 +545,7 @@ public class AdminDialogManager {
         // button at 45 and "set all" at 53. Enchants past the 45th in key order are not listed.
         for (int index = 0; index < enchantments.size() && index < 45; index++) {
             Enchantment enchantment = enchantments.get(index);
-            double baseCost = plugin.getConfigManager().getConfig().enchantmentBaseCosts.getOrDefault(enchantment.getKey().toString(), 5000.0);
+            double baseCost = plugin.getConfigManager().getConfig().enchantmentBaseCosts.getOrDefault(enchantment.getKey().toString(), ConfigManager.DEFAULT_ENCHANTMENT_BASE_COST);
             inventory.setItem(index, createEnchantActionItem(
                     enchantment,
                     Material.EMERALD,
@@ -562,7 +563,7 @@ public class AdminDialogManager {
         inventory.setItem(53, createActionItem(
                 Material.GOLD_INGOT,
                 "&65,000 cho tất cả",
-                List.of("&7Đặt toàn bộ giá cơ bản về &e" + plugin.getEconomyManager().format(5000.0) + "&7."),
+                List.of("&7Đặt toàn bộ giá cơ bản về &e" + plugin.getEconomyManager().format(ConfigManager.DEFAULT_ENCHANTMENT_BASE_COST) + "&7."),
                 ACTION_COST_SET_ALL));
         player.openInventory(inventory);
     }
@@ -659,9 +660,9 @@ public class AdminDialogManager {
     private void setAllBaseCostsToDefault(Player player) {
         PluginConfig config = plugin.getConfigManager().getConfig();
         // Covers every enchant, including any past the 45 listed in the inventory.
-        sortedEnchantments().forEach(enchantment -> config.enchantmentBaseCosts.put(enchantment.getKey().toString(), 5000.0));
+        sortedEnchantments().forEach(enchantment -> config.enchantmentBaseCosts.put(enchantment.getKey().toString(), ConfigManager.DEFAULT_ENCHANTMENT_BASE_COST));
         plugin.getConfigManager().saveConfig();
-        player.sendMessage(color("&aĐã đặt giá cơ bản tất cả cường hóa về " + plugin.getEconomyManager().format(5000.0) + "."));
+        player.sendMessage(color("&aĐã đặt giá cơ bản tất cả cường hóa về " + plugin.getEconomyManager().format(ConfigManager.DEFAULT_ENCHANTMENT_BASE_COST) + "."));
         openEnchantCostInventory(player);
     }
 
