@@ -179,7 +179,7 @@ public class Gambler {
 
     /**
      * Holds 100 entries, with winChance of them wins. For example, 30 gives 30 books and 70 wool.
-     * The entries share two instances, which is why line 72 clones them.
+     * The entries share two instances, which is why the reel clones them.
      */
     private List<ItemStack> createOutcomeList() {
         List<ItemStack> list = new ArrayList<>();

@@ -13,6 +13,7 @@ import io.papermc.paper.registry.data.dialog.type.DialogType;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -469,7 +470,7 @@ public class AdminDialogManager {
         return title.equals(color(ENCHANT_COST_TITLE))
                 || title.equals(color(ENCHANT_VISIBILITY_TITLE))
                 || title.equals(color(ENCHANT_RULES_TITLE))
-                || java.util.Arrays.stream(LayoutSlotMode.values()).anyMatch(mode -> title.equals(color(mode.title)));
+                || Arrays.stream(LayoutSlotMode.values()).anyMatch(mode -> title.equals(color(mode.title)));
     }
 
     /**
@@ -782,8 +783,7 @@ public class AdminDialogManager {
     }
 
     private Enchantment getClickedEnchantment(PersistentDataContainer data) {
-        String key = data.get(adminEnchantKey, PersistentDataType.STRING);
-        return Enchantments.find(key);
+        return Enchantments.find(data.get(adminEnchantKey, PersistentDataType.STRING));
     }
 
     private LayoutSlotMode getLayoutMode(PersistentDataContainer data) {

@@ -106,7 +106,7 @@ public class GUIManager {
         // The configured size is a floor; it grows when more options plus the one preview slot
         // need more rows.
         int invSize = Math.max(config.enchantSelectGuiSize, inventorySizeForOptions(allowedEnchantments.size(), 1));
-        Inventory gui = Bukkit.createInventory(null, invSize, color(plugin.getConfigManager().getConfig().enchantSelectTitle));
+        Inventory gui = Bukkit.createInventory(null, invSize, color(config.enchantSelectTitle));
 
         fill(gui);
         setHeldItemPreview(gui, player);
