@@ -80,7 +80,7 @@ public class AdminDialogManager {
                         button("Kinh tế & Sách", "Công thức, bật/tắt sách, hệ số giá sách.",
                                 (response, audience) -> withPlayer(audience, this::openEconomyBooks)),
                         button("Cược", "Tỉ lệ thắng và tỉ lệ thêm cường hóa.",
-                                (response, audience) -> withPlayer(audience, this::openGambler)),
+                                (response, audience) -> withPlayer(audience, this::openGamble)),
                         button("Gỡ cường hóa", "Phần trăm hoàn tiền.",
                                 (response, audience) -> withPlayer(audience, this::openDisenchant)),
                         button("Tiêu đề menu", "Chỉnh tiêu đề GUI.",
@@ -148,7 +148,7 @@ public class AdminDialogManager {
         });
     }
 
-    private void openGambler(Player player) {
+    private void openGamble(Player player) {
         PluginConfig config = plugin.getConfigManager().getConfig();
         player.showDialog(dialog(
                 "Cài đặt cược",
@@ -158,12 +158,12 @@ public class AdminDialogManager {
                                 0.0f, 100.0f, (float) config.gambleChanceToWinPercent, 1.0f),
                         DialogInput.numberRange("extra_chance", 300, text("Tỉ lệ thêm cường hóa (%)"), "%s: %s",
                                 0.0f, 100.0f, (float) config.gambleChanceForSecondEnchantPercent, 1.0f)),
-                List.of(button("Lưu", "Lưu cài đặt cược.", this::saveGambler)),
+                List.of(button("Lưu", "Lưu cài đặt cược.", this::saveGamble)),
                 backButton(),
                 1));
     }
 
-    private void saveGambler(DialogResponseView response, Audience audience) {
+    private void saveGamble(DialogResponseView response, Audience audience) {
         withPlayer(audience, player -> {
             PluginConfig config = plugin.getConfigManager().getConfig();
             config.gambleChanceToWinPercent = percentValue(response, "win_chance", config.gambleChanceToWinPercent);
